@@ -186,7 +186,8 @@ public class AmbiSciSound extends Activity {
 				case R.id.ds_btndownSelected:
 
 					// Const.FLAG becomes true as soon as one checked row is found, and the loop
-					// stops there.
+					// stops there. It starts false on every press.
+					Const.FLAG = false;
 					for (DataModel iterable_element : listofModel) {
 						if (iterable_element.isBoolChecked()) {
 							Const.FLAG = true;

@@ -36,4 +36,15 @@ public class FirstLaunchTest {
 			assertArrayEquals(asset.readAllBytes(), Files.readAllBytes(chime.toPath()));
 		}
 	}
+
+	@Test
+	public void laterLaunchRestoresTheSavedMode() {
+		AppHost host = new AppHost();
+		Const.CONTEXT = host.app;
+		Pref.setValue("MODE", "PrivateData");
+		host.launch();
+
+		assertEquals("PrivateData", Pref.getValue("MODE", ""));
+		assertEquals("/data/data/com.garravan.android.ambiscience.puresleeplite/AmbiScience/Music", Const.DATA_MUSIC);
+	}
 }

@@ -65,7 +65,8 @@ public class AmbiSciStorage {
         if (currentPreset != null) {
             String selectedPresetName = currentPreset.getStorageName();
             if (!TextUtils.isEmpty(selectedPresetName)) {
-                mEditor.putString(PREF_SELECTED_PRESET_KEY, selectedPresetName);
+                // Kept by preset name, the key that getSelectedPreset looks up.
+                mEditor.putString(PREF_SELECTED_PRESET_KEY, currentPreset.getPresetName());
                 storePreset(currentPreset);
                 mEditor.commit();
             }

@@ -21,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
@@ -49,7 +50,10 @@ public class AppHost {
 		Const.DATA_HOME = "";
 		Const.DATA_MUSIC = "";
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// The sounds last an hour and the end chime a second.
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(
+				dataSource.equals(DataSource.toDataSource(new File(Const.DATA_MUSIC, "endchime.wav").getPath()))
+						? 1000 : 3600 * 1000, 0));
 		Intent intent = new Intent().setComponent(AmbiSciConstants.AMBISCI_SERVICE_COMPONENT);
 		service = Robolectric.buildService(AmbiSciService.class, intent).create();
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,

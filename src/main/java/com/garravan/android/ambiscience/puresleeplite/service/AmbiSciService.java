@@ -11,6 +11,7 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteCallbackList;
 import android.os.RemoteException;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -55,6 +56,8 @@ public class AmbiSciService extends Service {
 
 	private boolean mTimerRunning;
 	private long mTimerRemaining;
+	// Uptime of the next timer update; each update is a second after the one before.
+	private long mTimerNextUpdate;
 	private boolean mAutoQuit;
 	private boolean mPlayChime;
 
@@ -178,7 +181,8 @@ public class AmbiSciService extends Service {
 				}
 			});
 			if (mTimerRemaining > 0) {
-				mHandler.postDelayed(this, TIMER_UPDATE_INTERVAL);
+				mTimerNextUpdate += TIMER_UPDATE_INTERVAL;
+				mHandler.postAtTime(this, mTimerNextUpdate);
 				return;
 			}
 			mTimerRunning = false;
@@ -350,7 +354,8 @@ public class AmbiSciService extends Service {
 			mTimerRemaining = ms;
 			mHandler.removeCallbacks(mTimerTick);
 			mTimerRunning = true;
-			mHandler.postDelayed(mTimerTick, TIMER_UPDATE_INTERVAL);
+			mTimerNextUpdate = SystemClock.uptimeMillis() + TIMER_UPDATE_INTERVAL;
+			mHandler.postAtTime(mTimerTick, mTimerNextUpdate);
 		}
 
 		public void stopCountdownTimer() {

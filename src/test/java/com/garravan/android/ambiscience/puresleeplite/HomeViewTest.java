@@ -39,9 +39,12 @@ public class HomeViewTest {
 		assertEquals(4, list.getCount());
 		assertEquals(0, list.getCheckedItemPosition());
 
+		home.findViewById(R.id.play_button).performClick();
+		MediaPlayer first = host.player("mTrackPlayer");
 		list.performItemClick(null, 1, 1);
 		home.findViewById(R.id.play_button).performClick();
 		MediaPlayer player = host.player("mTrackPlayer");
+		assertFalse(first.isPlaying());
 		assertEquals(DataSource.toDataSource(new File(Const.DATA_MUSIC, "ocean_waves.wav").getPath()),
 				shadowOf(player).getDataSource());
 		assertTrue(player.isPlaying());

@@ -117,11 +117,12 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void ringingStopsAllPlayers() {
+	public void ringingStopsAllPlayers() throws Exception {
 		AppHost host = new AppHost();
 		HomeView home = host.start().get();
 		AppHost.addSounds("rain.wav", "ocean_waves.wav");
 		home.findViewById(R.id.play_button).performClick();
+		AmbiSciApp.getApp(home).getService().playEffect("ocean_waves.wav", 50);
 		host.app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
 				.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_OFFHOOK));
 		AppHost.idle();
@@ -131,6 +132,7 @@ public class ScreensTest {
 				.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
 		AppHost.idle();
 		assertNull(host.player("mTrackPlayer"));
+		assertNull(host.player("mEffectPlayer"));
 	}
 
 	@Test

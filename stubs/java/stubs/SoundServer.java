@@ -43,12 +43,11 @@ public class SoundServer {
 		try {
 			startFtp();
 			startHttp();
-		} catch (BindException e) {
-			System.out.println("[ sound server already running ] " + e.getMessage());
 		} catch (Exception e) {
-			if (!(e.getCause() instanceof BindException)) {
+			if (!(e instanceof BindException || e.getCause() instanceof BindException)) {
 				throw e;
 			}
+			System.out.println("[ sound server already running ] " + e);
 		}
 		sStarted = true;
 	}

@@ -399,7 +399,7 @@ public class AmbiSciService extends Service {
 		 * @return whether the file plays.
 		 */
 		boolean play(String name, int volume) {
-			if (mMediaPlayer != null && name != null && name.equals(mName)) {
+			if (mMediaPlayer != null && mName.equals(name)) {
 				setVolume(volume);
 				if (!mMediaPlayer.isPlaying()) {
 					mMediaPlayer.start();

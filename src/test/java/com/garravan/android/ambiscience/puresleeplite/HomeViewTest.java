@@ -68,12 +68,20 @@ public class HomeViewTest {
 		AppHost host = new AppHost();
 		ActivityController<HomeView> controller = host.start();
 		HomeView home = controller.get();
-		AppHost.addSounds("forest_night.wav");
+		AppHost.addSounds("forest_night.wav", "rain.wav");
 		((ListView) home.findViewById(R.id.pickerlistView)).performItemClick(null, 2, 2);
 		home.findViewById(R.id.play_button).performClick();
 
 		((SeekBar) home.findViewById(R.id.seekbar)).setProgress(30);
 		assertEquals(0.3f, shadowOf(host.player("mTrackPlayer")).getLeftVolume(), 0.001f);
+		home.findViewById(R.id.pause_button).performClick();
+		home.findViewById(R.id.play_button).performClick();
+		assertEquals(0.3f, shadowOf(host.player("mTrackPlayer")).getLeftVolume(), 0.001f);
+		((ListView) home.findViewById(R.id.pickerlistView)).performItemClick(null, 0, 0);
+		home.findViewById(R.id.play_button).performClick();
+		assertEquals(0.3f, shadowOf(host.player("mTrackPlayer")).getLeftVolume(), 0.001f);
+		((ListView) home.findViewById(R.id.pickerlistView)).performItemClick(null, 2, 2);
+		home.findViewById(R.id.play_button).performClick();
 		controller.pause().stop().destroy();
 		assertEquals(30, AmbiSciApp.getApp(home).getStorage().getTrackVolumePreference());
 

@@ -258,6 +258,7 @@ public class HomeView extends BaseActivity {
 				if (mService != null) {
 					try {
 						mService.setTrackVolume(progress);
+						mTrackVolume = progress;
 					} catch (RemoteException e) {
 						Log.e("AmbiSci", Log.getStackTraceString(e));
 					}

@@ -115,6 +115,20 @@ public class PresetsViewTest {
 		assertEquals(0, storage().getStoredPresetCount());
 		assertNull(storage().getSelectedPreset());
 		assertEquals("", text(R.id.preset_selected_track));
+
+		pick(R.id.preset_select_track_button, 0);
+		pick(R.id.preset_select_effect_button, 0);
+		pick(R.id.preset_select_sound1_button, 0);
+		save("Evening");
+		presets.findViewById(R.id.preset_reset_sound1_button).performClick();
+		save("Quiet");
+		presets.findViewById(R.id.preset_reset_effect_button).performClick();
+		loadOption(0);
+		assertEquals("Preset: Evening", text(R.id.selected_preset));
+		assertEquals("Crickets", text(R.id.preset_selected_sound1));
+		presets.findViewById(R.id.preset_reset_effect_button).performClick();
+		loadOption(0);
+		assertEquals("Deep Sleep", text(R.id.preset_selected_effect));
 	}
 
 	@Test

@@ -121,7 +121,7 @@ public class AmbiSciStorage {
                 synchronized (mPresetMap) {
                     mEditor.putString(presetKey, presetString);
                     mEditor.commit();
-                    mPresetMap.put(preset.getPresetName(), preset);
+                    mPresetMap.put(preset.getPresetName(), new MyPreset(preset));
                 }
             }
         }

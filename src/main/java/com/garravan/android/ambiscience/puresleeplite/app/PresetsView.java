@@ -694,9 +694,8 @@ public class PresetsView extends BaseActivity {
     }    
        
     private void loadPreset(String presetName){
-        // mCurrentPreset now points at the object getPreset returned; later edits change that
-        // object.
-        mCurrentPreset = mAmbiSciStorage.getPreset(presetName);
+        // A copy of the stored preset, so later edits leave the stored one as it was.
+        mCurrentPreset = new MyPreset(mAmbiSciStorage.getPreset(presetName));
         // Moving the seekbars here also sends the loaded volumes to the service through
         // mSeekBarListener.
         updateView();

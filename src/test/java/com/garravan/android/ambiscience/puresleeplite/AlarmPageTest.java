@@ -138,6 +138,17 @@ public class AlarmPageTest {
 	}
 
 	@Test
+	public void aQuitTimeReplacesTheWakeUpAlarm() {
+		open(true);
+		toggle(R.id.alarm_on_off_button).performClick();
+		pickTime(Calendar.getInstance());
+		toggle(R.id.quit_app_on_off_button).performClick();
+		pickTime(Calendar.getInstance());
+		assertFalse(storage().isAlarmSet());
+		assertEquals(1, alarms.getScheduledAlarms().size());
+	}
+
+	@Test
 	public void turningTheQuitAppAlarmOffCancelsIt() {
 		open(false);
 		toggle(R.id.quit_app_on_off_button).performClick();

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.text.format.Formatter;
 import android.view.View;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import com.garravan.android.ambiscience.puresleeplite.app.AmbiSciSound;
 import com.garravan.android.ambiscience.puresleeplite.app.HomeView;
+import com.garravan.android.ambiscience.puresleeplite.utils.AmbiFTPClient;
 import com.garravan.android.ambiscience.puresleeplite.utils.Const;
 
 import org.junit.Test;
@@ -113,6 +115,7 @@ public class DownloadSoundsTest {
 			String size = ((TextView) row(list, name).findViewById(R.id.ds_listTextFileSize)).getText().toString();
 			assertEquals(Formatter.formatFileSize(host.app, new File(AppHost.SOUNDS, name).length()), size);
 		}
+		assertFalse(((AmbiFTPClient) AppHost.getField(list.getContext(), "appFTP")).isConnected());
 
 		((CheckBox) row(list, "ocean_waves.wav").findViewById(R.id.ds_list_ckboxdownload)).setChecked(true);
 		((CheckBox) row(list, "relax.wav").findViewById(R.id.ds_list_ckboxdownload)).setChecked(true);
@@ -167,12 +170,37 @@ public class DownloadSoundsTest {
 	}
 
 	@Test
+	public void aFileThatDoesNotArriveKeepsTheDownloadScreen() throws Exception {
+		HomeView home = start(100000);
+		ListView list = openDownloads(home);
+		String url = Const.SOUND_URL;
+		Const.SOUND_URL = url + "missing/";
+		try {
+			((CheckBox) row(list, "wind.wav").findViewById(R.id.ds_list_ckboxdownload)).setChecked(true);
+			press(list, R.id.ds_btndownSelected);
+			AppHost.waitFor(() -> !latestDialog().isShowing(), 20000);
+		} finally {
+			Const.SOUND_URL = url;
+		}
+		assertEquals(null, shadowOf(host.app).getNextStartedActivity());
+		assertDownloaded("wind.wav", false);
+	}
+
+	@Test
 	public void offlineAsksToCheckTheConnection() throws Exception {
 		HomeView home = start(100000);
-		shadowOf((ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		ConnectivityManager connectivity = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
 		home.findViewById(R.id.home_btnDownWav).performClick();
 		ListView list = host.follow(AmbiSciSound.class).get().findViewById(R.id.dowsound_lstviewSound);
 		assertEquals("Please check internet connection!!!", shadowOf(latestDialog()).getMessage().toString());
 		assertFalse(list.getAdapter() != null);
+
+		((View) list.getParent()).findViewById(R.id.ds_btndownSelected).performClick();
+		assertEquals("You need to select name for download ", shadowOf(latestDialog()).getMessage().toString());
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		press(list, R.id.ds_btndSelectedAll);
+		waitForHome();
 	}
 }

@@ -498,8 +498,9 @@ public class AlarmPage extends BaseActivity {
     		mService != null) {
     		try {
 				mService.setQuitApplicationAlarm(mQuitAppCalendar.getTimeInMillis());
-				// A quit-app event replaces any stored preset alarm, matching the one-or-the-other
-				// rule in onResume.
+				// A quit-app event replaces any preset alarm, in the service and in storage, matching
+				// the one-or-the-other rule in onResume.
+				mService.stopPresetAlarm();
 				mAmbiSciStorage.deletePresetAlarm();
 				mAmbiSciStorage.storeQuitAppEvent(mQuitAppCalendar.get(Calendar.HOUR_OF_DAY), mQuitAppCalendar.get(Calendar.MINUTE));
 			} catch (RemoteException e) {

@@ -403,8 +403,8 @@ public class AmbiSciApp extends Application {
 													Const.CONTEXT,
 													(statFs.getBlockSize() * statFs
 															.getAvailableBlocks())));
-			fltExStorage = SDSpaceAvail + 1067008F;
-			System.out.println("FREE SPACE IN BYTES\t]=\t" + SDSpaceAvail + 1067008F);
+			fltExStorage = (float) SDSpaceAvail * SDSpaceSize;
+			System.out.println("FREE SPACE IN BYTES\t]=\t" + fltExStorage);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 
@@ -432,8 +432,8 @@ public class AmbiSciApp extends Application {
 									+ Formatter.formatFileSize(
 													Const.CONTEXT,
 													(statFs.getBlockSize() * statFs.getAvailableBlocks())));
-			fltExStorage = SDSpaceAvail + 1067008F;
-			System.out.println("FREE SPACE IN BYTES\t]=\t" + SDSpaceAvail + 1067008F);
+			fltExStorage = (float) SDSpaceAvail * SDSpaceSize;
+			System.out.println("FREE SPACE IN BYTES\t]=\t" + fltExStorage);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 

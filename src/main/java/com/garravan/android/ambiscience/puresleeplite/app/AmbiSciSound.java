@@ -41,7 +41,7 @@ import java.util.List;
 public class AmbiSciSound extends Activity {
 	private ListView dowsound_lstviewSound;
 	private String[] strExisted;
-	private List<DataModel> listofModel;
+	private List<DataModel> listofModel = new ArrayList<DataModel>();
 	private AmbiFTPClient appFTP;
 	private int intftpconn;
 

@@ -101,8 +101,9 @@ public class MyPreset implements Parcelable
 	}
 
 	/**
-	 * This overloads rather than overrides Object.equals. A null name on this side makes the
-	 * result false, and the argument must be non-null.
+	 * This overloads rather than overrides Object.equals. A null preset, track or effect name on
+	 * this side makes the result false; sound names are equal when both are null. The argument
+	 * must be non-null.
 	 */
 	public boolean equals(MyPreset preset)
 	{
@@ -112,9 +113,9 @@ public class MyPreset implements Parcelable
 				mTrackVolume == preset.mTrackVolume &&
 				mEffectName != null && mEffectName.equals(preset.mEffectName) &&
 				mEffectVolume == preset.mEffectVolume &&
-				mSound1Name != null && mSound1Name.equals(preset.mSound1Name) &&
+				TextUtils.equals(mSound1Name, preset.mSound1Name) &&
 				mSound1Volume == preset.mSound1Volume &&
-				mSound2Name != null && mSound2Name.equals(preset.mSound2Name) &&
+				TextUtils.equals(mSound2Name, preset.mSound2Name) &&
 				mSound2Volume == preset.mSound2Volume);
 	}
 
@@ -365,12 +366,13 @@ public class MyPreset implements Parcelable
 									.append(mTrackVolume).append(FIELD_DELIMETER)
 									.append(mEffectName).append(FIELD_DELIMETER)
 									.append(mEffectVolume);
-			// A sound pair is written only when its name is non-empty. This keeps the field count
-			// at 5, 7 or 9 for parseFromString.
-			if (!(TextUtils.isEmpty(mSound1Name)))
+			// The sound1 pair is written when either sound is set, with an empty name when only
+			// sound2 is, and the sound2 pair only when its name is non-empty. This keeps the field
+			// count at 5, 7 or 9 for parseFromString, and sound2 in its own slot.
+			if (!(TextUtils.isEmpty(mSound1Name)) || !(TextUtils.isEmpty(mSound2Name)))
 			{
 				presetString.append(FIELD_DELIMETER)
-						.append(mSound1Name).append(FIELD_DELIMETER)
+						.append(TextUtils.isEmpty(mSound1Name) ? "" : mSound1Name).append(FIELD_DELIMETER)
 						.append(mSound1Volume);
 			}
 			if (!(TextUtils.isEmpty(mSound2Name)))

@@ -85,9 +85,9 @@ public class AmbiFTPClient extends FTPClient{
     			  System.out.println("ReleaseConnection is Connected ::"+isConnected());
     				if(!logout()){
     				logout();
+    				}
     				disconnect();
     				System.out.println(" ****************  Now ReleaseConnection  ***************** ");    				
-    				}
 		        }
 		}catch (Exception e) {
 			errorNo=-1;
@@ -153,7 +153,8 @@ public class AmbiFTPClient extends FTPClient{
 							 System.out.println("Download Bytes "+total);
 						 }	
 						 fos.write(bos.toByteArray());
-						 boolDone = true;
+						 is.close();
+						 boolDone = completePendingCommand();
 					 }
 		} catch (Exception e) {							
 			e.printStackTrace();
@@ -169,6 +170,9 @@ public class AmbiFTPClient extends FTPClient{
 	                fos.close();
 	            } catch (IOException e) {
 	            }
+	        }
+	        if (!boolDone) {
+	            new File(strDestination,strFileName).delete();
 	        }
 		 }
 	return boolDone;	 

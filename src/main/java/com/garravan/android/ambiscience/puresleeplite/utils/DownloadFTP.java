@@ -83,6 +83,8 @@ public class DownloadFTP extends AsyncTask<Void,Integer, Integer>{
 							File file = new File(Const.DATA_MUSIC+"/"+"temp.wav");
 						    File to = new File(Const.DATA_MUSIC+"/"+i.getStrName());
 						    file.renameTo(to);
+						} else {
+							errorNo=-1;
 						}
 						System.out.println("[Download Complete " + boolTemp + " ,"+ i.getStrName() +"]");
 					}

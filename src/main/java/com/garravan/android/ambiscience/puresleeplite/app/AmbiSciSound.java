@@ -386,8 +386,10 @@ public class AmbiSciSound extends Activity {
 				appFTP.releaseConnection();
 			} else if (result == 201) {
 				System.out.println("!!!  \t\tLogin Error Please try Again \t!!!!!");
+				showErrorDialog(" Server Information ", "Login Error Please try Again").show();
 			} else if (result == 401) {
 				System.out.println("!!!  \t\tLogin Error Please try Again \t!!!!!");
+				showErrorDialog(" Server Information ", "Login Error Please try Again").show();
 			}
 		}
 	}

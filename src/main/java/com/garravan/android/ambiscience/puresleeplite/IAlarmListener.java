@@ -109,9 +109,9 @@ public interface IAlarmListener extends IInterface
 				try
 				{
 					_data.writeInterfaceToken(DESCRIPTOR);
-					// Flag 1 is FLAG_ONEWAY, so no reply parcel is used. The caller returns at
-					// once, and exceptions thrown by the receiver never reach it.
-					mRemote.transact(Stub.TRANSACTION_alarmEventProcessed, _data, null, 1);
+					// FLAG_ONEWAY: no reply parcel is used. The caller returns at once, and
+					// exceptions thrown by the receiver never reach it.
+					mRemote.transact(Stub.TRANSACTION_alarmEventProcessed, _data, null, IBinder.FLAG_ONEWAY);
 				}
 				finally
 				{
@@ -127,7 +127,7 @@ public interface IAlarmListener extends IInterface
 				try
 				{
 					_data.writeInterfaceToken(DESCRIPTOR);
-					mRemote.transact(Stub.TRANSACTION_quitApplicationEventProcessed, _data, null, 1);
+					mRemote.transact(Stub.TRANSACTION_quitApplicationEventProcessed, _data, null, IBinder.FLAG_ONEWAY);
 				}
 				finally
 				{

@@ -92,7 +92,7 @@ public interface IShutdownListener extends IInterface
 					_data.writeInterfaceToken(DESCRIPTOR);
 					// FLAG_ONEWAY: this call does not block and gets no reply. Failures in the
 					// receiver are not reported back here.
-					mRemote.transact(Stub.TRANSACTION_shutdown, _data, null, 1);
+					mRemote.transact(Stub.TRANSACTION_shutdown, _data, null, IBinder.FLAG_ONEWAY);
 				}
 				finally
 				{

@@ -103,7 +103,7 @@ public interface ITimerListener extends IInterface
 					_data.writeLong(remainingTime);
 					// FLAG_ONEWAY: the update is sent without waiting and with no reply parcel.
 					// Errors in the receiver do not come back to this caller.
-					mRemote.transact(Stub.TRANSACTION_timerUpdated, _data, null, 1);
+					mRemote.transact(Stub.TRANSACTION_timerUpdated, _data, null, IBinder.FLAG_ONEWAY);
 				}
 				finally
 				{

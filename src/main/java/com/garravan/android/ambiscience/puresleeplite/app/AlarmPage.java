@@ -430,7 +430,7 @@ public class AlarmPage extends BaseActivity {
 	        .append(":")
 	        .append(AmbiSciApp.pad(mAlarmCalendar.get(Calendar.MINUTE)))
 	        .append(" ")
-	        .append((mAlarmCalendar.get(Calendar.AM_PM) == 0 )? "AM" : "PM"); 
+	        .append((mAlarmCalendar.get(Calendar.AM_PM) == Calendar.AM )? "AM" : "PM"); 
 	        
 	        mAlarmButton.setChecked(true);
 	        if (createEvent) {
@@ -452,7 +452,7 @@ public class AlarmPage extends BaseActivity {
 	            .append(":")
 	            .append(AmbiSciApp.pad(mQuitAppCalendar.get(Calendar.MINUTE)))
 	            .append(" ")
-	            .append((mQuitAppCalendar.get(Calendar.AM_PM) == 0 )? "AM" : "PM"); 
+	            .append((mQuitAppCalendar.get(Calendar.AM_PM) == Calendar.AM )? "AM" : "PM"); 
 
 	        mQuitAppButton.setChecked(true);
 	        if (createEvent) {

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.garravan.android.ambiscience.puresleeplite.AmbiSciConstants;
+
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -29,8 +31,7 @@ public class AmbiSciStorage {
     private HashMap<String, MyPreset> mPresetMap;
 
     public AmbiSciStorage(Context context) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        mSettings = context.getSharedPreferences("ambi_sci_prefs", 0);
+        mSettings = context.getSharedPreferences(AmbiSciConstants.PREFERENCE_SETTINGS, Context.MODE_PRIVATE);
         // One editor is shared by every setter, and each setter commits synchronously.
         mEditor = mSettings.edit();
         // mPresetMap is created here, and all preset lookups read from it.

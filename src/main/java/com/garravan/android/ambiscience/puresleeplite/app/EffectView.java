@@ -70,8 +70,8 @@ public class EffectView extends BaseActivity
 				break;
 
 			case R.id.play_button:
-				// -1 means no effect is selected, so Play does nothing.
-				if (mService != null && mSelectedEffect != -1)
+				// INVALID_POSITION means no effect is selected, so Play does nothing.
+				if (mService != null && mSelectedEffect != AmbiSciApp.INVALID_POSITION)
 				{
 					try
 					{
@@ -167,8 +167,9 @@ public class EffectView extends BaseActivity
 	private void initialize()
 	{
 
-		// Stays -1 until the spinner reports a row or updateList finds the playing effect.
-		mSelectedEffect = -1;
+		// Stays INVALID_POSITION until the spinner reports a row or updateList finds the playing
+		// effect.
+		mSelectedEffect = AmbiSciApp.INVALID_POSITION;
 
 		Button homeButton = (Button) findViewById(R.id.home_button);
 		homeButton.setOnClickListener(mButtonClickListener);
@@ -300,10 +301,10 @@ public class EffectView extends BaseActivity
 
 		if (!TextUtils.isEmpty(playingEffect))
 		{
-			// If the playing name is not found, mSelectedEffect becomes -1 and Play does nothing
-			// until a row is picked.
+			// If the playing name is not found, mSelectedEffect becomes INVALID_POSITION and Play does
+			// nothing until a row is picked.
 			mSelectedEffect = mAmbiSciApp.getEffectResourcePosition(playingEffect);
-			if (mSelectedEffect != -1)
+			if (mSelectedEffect != AmbiSciApp.INVALID_POSITION)
 			{
 				mAudioListView.setSelection(mSelectedEffect);
 			}

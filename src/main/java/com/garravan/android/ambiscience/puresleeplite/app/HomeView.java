@@ -62,9 +62,9 @@ public class HomeView extends BaseActivity {
 				}
 				break;
 			case R.id.play_button:
-				// -1 means no track is selected. Play does nothing until updateList or a list tap
-				// sets a position.
-				if (mService != null && mSelectedTrack != -1) {
+				// INVALID_POSITION means no track is selected. Play does nothing until updateList or a
+				// list tap sets a position.
+				if (mService != null && mSelectedTrack != AmbiSciApp.INVALID_POSITION) {
 					try {
 						if (Storage.verifyFile(mAmbiSciApp.getTrackResourceName(mSelectedTrack))) {
 							String resource = mAmbiSciApp.getTrackResourceName(mSelectedTrack);
@@ -140,8 +140,8 @@ public class HomeView extends BaseActivity {
 		setContentView(R.layout.home_view);
 
 		strExisted = Storage.verifyMusicAvailable(Const.DATA_MUSIC);
-		// Stays -1 until updateList picks a row during initialize.
-		mSelectedTrack = -1;
+		// Stays INVALID_POSITION until updateList picks a row during initialize.
+		mSelectedTrack = AmbiSciApp.INVALID_POSITION;
 
 		mAmbiSciApp = AmbiSciApp.getApp(this);
 		mService = mAmbiSciApp.getService();
@@ -327,7 +327,7 @@ public class HomeView extends BaseActivity {
 	/**
 	 * Matches the list's checkmark and mSelectedTrack to the track the service reports as playing.
 	 * If the service is absent, the call fails, or nothing is playing, row 0 is chosen. An unknown
-	 * resource leaves the checkmarks alone and sets -1.
+	 * resource leaves the checkmarks alone and sets INVALID_POSITION.
 	 */
 	private void updateList() {
 		String resource = null;
@@ -340,7 +340,7 @@ public class HomeView extends BaseActivity {
 		}
 		if (!TextUtils.isEmpty(resource)) {
 			mSelectedTrack = mAmbiSciApp.getTrackResourcePosition(resource);
-			if (mSelectedTrack != -1) {
+			if (mSelectedTrack != AmbiSciApp.INVALID_POSITION) {
 				mAudioListView.setItemChecked(mSelectedTrack, true);
 			}
 		} else {

@@ -4,6 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.garravan.android.ambiscience.puresleeplite.AmbiSciConstants;
+
 /**
  * Holds one preset: a main track and an effect, up to two extra sounds, and a volume for each. It
  * is stored as a "###"-delimited string and passed between components as a Parcel.
@@ -91,13 +93,13 @@ public class MyPreset implements Parcelable
 	{
 		mPresetName = null;
 		mTrackName = null;
-		mTrackVolume = 50;
+		mTrackVolume = AmbiSciConstants.DEFAULT_VOLUME_PREFERENCE;
 		mEffectName = null;
-		mEffectVolume = 50;
+		mEffectVolume = AmbiSciConstants.DEFAULT_VOLUME_PREFERENCE;
 		mSound1Name = null;
-		mSound1Volume = 50;
+		mSound1Volume = AmbiSciConstants.DEFAULT_VOLUME_PREFERENCE;
 		mSound2Name = null;
-		mSound2Volume = 50;
+		mSound2Volume = AmbiSciConstants.DEFAULT_VOLUME_PREFERENCE;
 	}
 
 	/**
@@ -138,15 +140,15 @@ public class MyPreset implements Parcelable
 			if (presetArray.length == 5) // No sound1 and sound2
 			{
 				mSound1Name = null;
-				mSound1Volume = 50;
+				mSound1Volume = AmbiSciConstants.DEFAULT_VOLUME_PREFERENCE;
 				mSound2Name = null;
-				mSound2Volume = 50;
+				mSound2Volume = AmbiSciConstants.DEFAULT_VOLUME_PREFERENCE;
 			} else if (presetArray.length == 7) // sound1 exists and sound2 doesn't exist
 			{
 				mSound1Name = presetArray[5];
 				mSound1Volume = Integer.parseInt(presetArray[6]);
 				mSound2Name = null;
-				mSound2Volume = 50;
+				mSound2Volume = AmbiSciConstants.DEFAULT_VOLUME_PREFERENCE;
 			} else if (presetArray.length == 9) // sound1 and sound2 exist
 			{
 				mSound1Name = presetArray[5];
@@ -352,7 +354,7 @@ public class MyPreset implements Parcelable
 	public String getStorageName()
 	{
 		// Returns null when the preset is invalid, so the caller gets no key.
-		return isValid() ? "ambi_sci_presets_prefix_" + mPresetName : null;
+		return isValid() ? AmbiSciConstants.PRESETS_PREFERENCE_KEY_PREFIX + mPresetName : null;
 	}
 
 	public String getStorageString()
@@ -393,13 +395,13 @@ public class MyPreset implements Parcelable
 	{
 		mPresetName = null;
 		mTrackName = null;
-		mTrackVolume = 50;
+		mTrackVolume = AmbiSciConstants.DEFAULT_VOLUME_PREFERENCE;
 		mEffectName = null;
-		mEffectVolume = 50;
+		mEffectVolume = AmbiSciConstants.DEFAULT_VOLUME_PREFERENCE;
 		mSound1Name = null;
-		mSound1Volume = 50;
+		mSound1Volume = AmbiSciConstants.DEFAULT_VOLUME_PREFERENCE;
 		mSound2Name = null;
-		mSound2Volume = 50;
+		mSound2Volume = AmbiSciConstants.DEFAULT_VOLUME_PREFERENCE;
 	}
 	
 }

@@ -17,6 +17,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.garravan.android.ambiscience.puresleeplite.AmbiSciConstants;
 import com.garravan.android.ambiscience.puresleeplite.IAmbiSciService;
 import com.garravan.android.ambiscience.puresleeplite.IShutdownListener;
 import com.garravan.android.ambiscience.puresleeplite.R;
@@ -116,13 +117,13 @@ public class PresetsView extends BaseActivity {
         mAmbiSciApp.fixSeekBarView(mTrackVolumeSeekBar,trackScaleImage);
         // Only track and effect volumes get a start value of 50 here; sound 1 and sound 2 keep
         // whatever MyPreset starts with. The seekbars are not moved to match.
-        mCurrentPreset.setTrackVolume(50);
+        mCurrentPreset.setTrackVolume(AmbiSciConstants.DEFAULT_VOLUME_PREFERENCE);
         mTrackVolumeSeekBar.setOnSeekBarChangeListener(mSeekBarListener);
             
         mEffectVolumeSeekBar = (SeekBar) findViewById(R.id.effect_volume_seekbar);
         ImageView effectScaleImage = (ImageView) findViewById(R.id.effect_volume_scaleimage);
         mAmbiSciApp.fixSeekBarView(mEffectVolumeSeekBar,effectScaleImage);
-        mCurrentPreset.setEffectVolume(50);
+        mCurrentPreset.setEffectVolume(AmbiSciConstants.DEFAULT_VOLUME_PREFERENCE);
         mEffectVolumeSeekBar.setOnSeekBarChangeListener(mSeekBarListener);
         
         mSound1VolumeSeekBar = (SeekBar) findViewById(R.id.sound1_volume_seekbar);
@@ -372,27 +373,27 @@ public class PresetsView extends BaseActivity {
         mSound2VolumeSeekBar.setProgress(mCurrentPreset.getSound2Volume());
         
         int pos = mAmbiSciApp.getTrackResourcePosition(mCurrentPreset.getTrackName());
-        // -1 means no resource has that name, for example after a reset; the label is then
-        // cleared.
-        if (pos != -1){
+        // INVALID_POSITION means no resource has that name, for example after a reset; the label is
+        // then cleared.
+        if (pos != AmbiSciApp.INVALID_POSITION){
             mSelectedTrackView.setText(mAmbiSciApp.getTrackDisplayName(pos));
         } else {
             mSelectedTrackView.setText(null);
         }
         pos = mAmbiSciApp.getEffectResourcePosition(mCurrentPreset.getEffectName());
-        if (pos != -1){
+        if (pos != AmbiSciApp.INVALID_POSITION){
             mSelectedEffectView.setText(mAmbiSciApp.getEffectDisplayName(pos));
         } else {
             mSelectedEffectView.setText(null);
         }
         pos = mAmbiSciApp.getSound1ResourcePosition(mCurrentPreset.getSound1Name());
-        if (pos != -1){
+        if (pos != AmbiSciApp.INVALID_POSITION){
             mSelectedSound1View.setText(mAmbiSciApp.getSound1DisplayName(pos));
         } else {
             mSelectedSound1View.setText(null);
         }
         pos = mAmbiSciApp.getSound2ResourcePosition(mCurrentPreset.getSound2Name());
-        if (pos != -1){
+        if (pos != AmbiSciApp.INVALID_POSITION){
             mSelectedSound2View.setText(mAmbiSciApp.getSound2DisplayName(pos));
         } else {
             mSelectedSound2View.setText(null);

@@ -77,9 +77,9 @@ public class SplashScreen extends Activity {
                         }
                     }
                     // Splash screen pause time
-                    while (mActive && (waited < 4000))
+                    while (mActive && (waited < AmbiSciConstants.SPLASH_SCREEN_DELAY))
                     {
-                        // 40 steps of 100 ms make the 4000 ms wait. The count only advances while
+                        // 40 steps of 100 ms make the 4 s wait. The count only advances while
                         // mActive is true.
                         sleep(100);
                         if (mActive)

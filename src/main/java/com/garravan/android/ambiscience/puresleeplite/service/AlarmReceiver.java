@@ -12,12 +12,12 @@ public class AlarmReceiver extends BroadcastReceiver {
     public void onReceive(final Context context, final Intent intent) {
         try {
             Intent ambiSciServiceIntent = new Intent().setComponent(AmbiSciConstants.AMBISCI_SERVICE_COMPONENT);
-            final String preset = intent.getStringExtra("ambi_sci_alarm_preset_key");
+            final String preset = intent.getStringExtra(AmbiSciConstants.ALARM_PRESET_KEY);
 
             if (preset != null) {
-                ambiSciServiceIntent.putExtra("ambi_sci_alarm_preset_key", preset);
-            } else if (intent.getBooleanExtra("ambi_sci_alarm_quit_app", false)) {
-                ambiSciServiceIntent.putExtra("ambi_sci_alarm_quit_app", true);
+                ambiSciServiceIntent.putExtra(AmbiSciConstants.ALARM_PRESET_KEY, preset);
+            } else if (intent.getBooleanExtra(AmbiSciConstants.ALARM_QUIT_APPLICATION, false)) {
+                ambiSciServiceIntent.putExtra(AmbiSciConstants.ALARM_QUIT_APPLICATION, true);
             }
             context.startService(ambiSciServiceIntent);
         } catch (Exception e) {

@@ -273,11 +273,11 @@ public class AmbiSciApp extends Application {
 			@Override
 			public void run() {
 				ViewGroup.LayoutParams layoutParams = seekBar.getLayoutParams();
-				int temp = seekBar.getThumbOffset();
+				int thumbOffset = seekBar.getThumbOffset();
 				// Width of the SeekBar is the scale image width plus the
 				// thumb offset
-				layoutParams.width = scaleImage.getMeasuredWidth() + temp;
-				seekBar.setPadding(temp, 0, temp, 0);
+				layoutParams.width = scaleImage.getMeasuredWidth() + thumbOffset;
+				seekBar.setPadding(thumbOffset, 0, thumbOffset, 0);
 			}
 		});
 	}
@@ -379,8 +379,8 @@ public class AmbiSciApp extends Application {
 	 * Replaces only the track resource names. Positions found earlier and the track display names
 	 * keep their old indices.
 	 */
-	public void asetTrackResourceName(String[] ResourceName) {
-		mTrackResourceFileNames = ResourceName;
+	public void setTrackResourceNames(String[] resourceNames) {
+		mTrackResourceFileNames = resourceNames;
 	}
 
 	public float getExternalStorageSpace() {
@@ -443,7 +443,7 @@ public class AmbiSciApp extends Application {
 	}
 
 	public long getSpace() {
-		long lnjExStorage = 0L;
+		long lngExStorage = 0L;
 		try {
 			// Only "PrivateData" selects the data directory. Any other value, including the empty
 			// default and "SdCard", measures external storage.
@@ -469,15 +469,15 @@ public class AmbiSciApp extends Application {
 			double avail_sd_space = (double) statFs.getAvailableBlocks()
 					* (double) statFs.getBlockSize();
 
-			lnjExStorage = (long) avail_sd_space;
+			lngExStorage = (long) avail_sd_space;
 
-			System.out.println("[ FREE SPACE IN BYTES\t] " + lnjExStorage);
+			System.out.println("[ FREE SPACE IN BYTES\t] " + lngExStorage);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 
 		}
 		// Stays 0 when the preference lookup or StatFs throws.
-		return lnjExStorage;
+		return lngExStorage;
 	}
 
 }

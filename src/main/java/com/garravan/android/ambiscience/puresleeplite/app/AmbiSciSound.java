@@ -139,19 +139,18 @@ public class AmbiSciSound extends Activity {
 		 * current position.
 		 */
 		public View getView(final int position, View convertView, ViewGroup parent) {
-			final ViewHolder HolderView;
+			final ViewHolder holder;
 			if (convertView == null) {
-				HolderView = new ViewHolder();
+				holder = new ViewHolder();
 				convertView = inflaterLayout.inflate(R.layout.downsound_listview, null);
-				HolderView.vh_txtFileName = (TextView) convertView
+				holder.vh_txtFileName = (TextView) convertView
 						.findViewById(R.id.ds_listTextFileName);
-				HolderView.vh_txtFileSize = (TextView) convertView
+				holder.vh_txtFileSize = (TextView) convertView
 						.findViewById(R.id.ds_listTextFileSize);
-				HolderView.ckbox = (CheckBox) convertView.findViewById(R.id.ds_list_ckboxdownload);
-				final ViewHolder holder = HolderView;
+				holder.ckbox = (CheckBox) convertView.findViewById(R.id.ds_list_ckboxdownload);
 				// Added once per inflated row. It reads the model from the checkbox tag, not from
 				// position, because a captured position goes stale when the row is reused.
-				HolderView.ckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+				holder.ckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -159,20 +158,20 @@ public class AmbiSciSound extends Activity {
 						element.setBoolChecked(buttonView.isChecked());
 					}
 				});
-				convertView.setTag(HolderView);
+				convertView.setTag(holder);
 				// The tag must be set before setChecked below. setChecked fires the listener,
 				// which writes into whatever model the tag holds.
-				HolderView.ckbox.setTag(listofModel.get(position));
+				holder.ckbox.setTag(listofModel.get(position));
 			} else {
-				HolderView = (ViewHolder) convertView.getTag();
-				((ViewHolder) convertView.getTag()).ckbox.setTag(listofModel.get(position));
+				holder = (ViewHolder) convertView.getTag();
+				holder.ckbox.setTag(listofModel.get(position));
 			}
-			HolderView.vh_txtFileName.setText(listofModel.get(position).getStrName());
-			HolderView.vh_txtFileSize.setText(Formatter.formatFileSize(Const.CONTEXT, listofModel
+			holder.vh_txtFileName.setText(listofModel.get(position).getStrName());
+			holder.vh_txtFileSize.setText(Formatter.formatFileSize(Const.CONTEXT, listofModel
 					.get(position).getLngSize()));
 			// Fires the listener only if the state changes, and then it writes the same value back
 			// into this row's model.
-			HolderView.ckbox.setChecked(listofModel.get(position).isBoolChecked());
+			holder.ckbox.setChecked(listofModel.get(position).isBoolChecked());
 			return convertView;
 		}
 	}
@@ -223,13 +222,13 @@ public class AmbiSciSound extends Activity {
 									public void onClick(DialogInterface dialog, int which) {
 										dialog.dismiss();
 										int iterEletwo = 0;
-										long lngTotlaSize = 0;
+										long lngTotalSize = 0;
 										ArrayList<String> arryStrName = new ArrayList<String>();
 										ArrayList<Long> arrylngSize = new ArrayList<Long>();
 										for (DataModel iterable_element : listofModel) {
 
 											if (iterable_element.isBoolChecked()) {
-												lngTotlaSize += listofModel.get(iterEletwo)
+												lngTotalSize += listofModel.get(iterEletwo)
 														.getLngSize();
 												System.out
 														.println("[File Name]\t"
@@ -242,20 +241,20 @@ public class AmbiSciSound extends Activity {
 											iterEletwo++;
 										}
 										System.out.println("[ Total Download Size ][ "
-												+ lngTotlaSize + " ]");
+												+ lngTotalSize + " ]");
 										System.out.println("[ Total  Memory  Available ][ "
 												+ Utils.getSpace() + " ]");
 										Log.debug("AmbiSciSound,ds_btndownSelected ",
 												" Total File Size"
 														+ Formatter.formatFileSize(
-														Const.CONTEXT, lngTotlaSize));
+														Const.CONTEXT, lngTotalSize));
 										Log.debug("AmbiSciSound,ds_btndownSelected ",
 												" Total  Memory  Available"
 														+ Formatter.formatFileSize(
 														Const.CONTEXT, Utils.getSpace()));
 										// Strict comparison: a total equal to the free space
 										// counts as not enough.
-										if (lngTotlaSize < Utils.getSpace()) {
+										if (lngTotalSize < Utils.getSpace()) {
 											String[] arrFileName = new String[arryStrName.size()];
 											arrFileName = arryStrName.toArray(arrFileName);
 											Long[] lngFileSize_two = new Long[arrylngSize.size()];
@@ -299,8 +298,8 @@ public class AmbiSciSound extends Activity {
 								"You need to select name for download ").show();
 					}
 					break;
-				// Download all: after confirmation, innerClass marks every row and checks space
-				// off the UI thread.
+				// Download all: after confirmation, DownloadAllOperation marks every row and checks
+				// space off the UI thread.
 				case R.id.ds_btndSelectedAll:
 					AlertDialog dialogDownAll = new AlertDialog.Builder(Const.CONTEXT).create();
 					dialogDownAll.setMessage("Would you like to download all files ?");
@@ -308,7 +307,7 @@ public class AmbiSciSound extends Activity {
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 							if (Utils.isOnline()) {
-								new innerClass().execute();
+								new DownloadAllOperation().execute();
 							} else {
 								showErrorDialog(" Internet Information ",
 										"Please check internet connection!!!").show();
@@ -398,13 +397,13 @@ public class AmbiSciSound extends Activity {
 	 * Select all files: marks every file for download and starts the download
 	 * if there is enough free space, otherwise shows a storage warning.
 	 */
-	private class innerClass extends AsyncTask<Void, Void, Integer> {
+	private class DownloadAllOperation extends AsyncTask<Void, Void, Integer> {
 
 		ProgressDialog mProgressDialog;
 		int iterEletOne = 0;
 		ArrayList<String> arryName = new ArrayList<String>();
 		ArrayList<Long> arrySize = new ArrayList<Long>();
-		long lngTotlaSize = 0;
+		long lngTotalSize = 0;
 		String[] arrAllFileName;
 		Long[] lngAllFileSize;
 
@@ -428,20 +427,20 @@ public class AmbiSciSound extends Activity {
 				dataModel.setBoolChecked(true);
 				dataModel.setStrName(dm.getStrName());
 				dataModel.setLngSize(dm.getLngSize());
-				lngTotlaSize += dataModel.getLngSize();
+				lngTotalSize += dataModel.getLngSize();
 
 				listofModel.set(iterEletOne, dataModel);
 				iterEletOne++;
 			}
 
-			System.out.println("[ Total Download File Size ][ " + lngTotlaSize + " ]");
+			System.out.println("[ Total Download File Size ][ " + lngTotalSize + " ]");
 			System.out.println("[ Total  Memory  Available ][ " + Utils.getSpace() + " ]");
 			Log.debug("AmbiSciSound,ds_btndSelectedAll ", " Total File Size"
-					+ Formatter.formatFileSize(Const.CONTEXT, lngTotlaSize));
+					+ Formatter.formatFileSize(Const.CONTEXT, lngTotalSize));
 			Log.debug("AmbiSciSound,ds_btndSelectedAll ", " Total  Memory  Available"
 					+ Formatter.formatFileSize(Const.CONTEXT, Utils.getSpace()));
 			// Same strict check as the selected download; 101 reports too little space.
-			if (lngTotlaSize < Utils.getSpace()) {
+			if (lngTotalSize < Utils.getSpace()) {
 				arrAllFileName = new String[arryName.size()];
 				arrAllFileName = arryName.toArray(arrAllFileName);
 				lngAllFileSize = new Long[arrySize.size()];

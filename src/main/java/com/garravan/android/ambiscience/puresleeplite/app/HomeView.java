@@ -281,8 +281,8 @@ public class HomeView extends BaseActivity {
 			mAudioListView.setAdapter(new MyAdapter(this, android.R.layout.simple_list_item_single_choice, audioResourceNames));
 		mAudioListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				mSelectedTrack = arg2;
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				mSelectedTrack = position;
 			}
 		});
 		updateList();

@@ -16,7 +16,7 @@ public class MyPreset implements Parcelable
 	 * split() reads this as a regex; '#' is not special, so it matches literally. Names must not
 	 * contain "###" or the fields shift.
 	 */
-	private static final String FIELD_DELIMETER	= "###";
+	private static final String FIELD_DELIMITER	= "###";
 	private static final String AND_SYMBOL		= " & ";
 
 	String	mPresetName;
@@ -127,7 +127,7 @@ public class MyPreset implements Parcelable
 	 */
 	private void parseFromString(String preset)
 	{
-		String[] presetArray = preset.split(FIELD_DELIMETER);
+		String[] presetArray = preset.split(FIELD_DELIMITER);
 		if (presetArray.length != 0)
 		{
 			mPresetName = presetArray[0];
@@ -363,24 +363,24 @@ public class MyPreset implements Parcelable
 
 		if (isValid())
 		{
-		    StringBuffer presetString = new StringBuffer(mPresetName).append(FIELD_DELIMETER)
-									.append(mTrackName).append(FIELD_DELIMETER)
-									.append(mTrackVolume).append(FIELD_DELIMETER)
-									.append(mEffectName).append(FIELD_DELIMETER)
+		    StringBuffer presetString = new StringBuffer(mPresetName).append(FIELD_DELIMITER)
+									.append(mTrackName).append(FIELD_DELIMITER)
+									.append(mTrackVolume).append(FIELD_DELIMITER)
+									.append(mEffectName).append(FIELD_DELIMITER)
 									.append(mEffectVolume);
 			// The sound1 pair is written when either sound is set, with an empty name when only
 			// sound2 is, and the sound2 pair only when its name is non-empty. This keeps the field
 			// count at 5, 7 or 9 for parseFromString, and sound2 in its own slot.
 			if (!(TextUtils.isEmpty(mSound1Name)) || !(TextUtils.isEmpty(mSound2Name)))
 			{
-				presetString.append(FIELD_DELIMETER)
-						.append(TextUtils.isEmpty(mSound1Name) ? "" : mSound1Name).append(FIELD_DELIMETER)
+				presetString.append(FIELD_DELIMITER)
+						.append(TextUtils.isEmpty(mSound1Name) ? "" : mSound1Name).append(FIELD_DELIMITER)
 						.append(mSound1Volume);
 			}
 			if (!(TextUtils.isEmpty(mSound2Name)))
 			{
-				presetString.append(FIELD_DELIMETER)
-						.append(mSound2Name).append(FIELD_DELIMETER)
+				presetString.append(FIELD_DELIMITER)
+						.append(mSound2Name).append(FIELD_DELIMITER)
 						.append(mSound2Volume);
 			}
 			result = presetString.toString();

@@ -33,7 +33,7 @@ public class SplashScreen extends Activity {
         requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
         setContentView(R.layout.splash);
 
-        Thread splashTread = new Thread()
+        Thread splashThread = new Thread()
         {
             @Override
             public void run()
@@ -106,7 +106,7 @@ public class SplashScreen extends Activity {
                 }
             }
         };
-        splashTread.start();
+        splashThread.start();
     }
 
 
@@ -124,7 +124,7 @@ public class SplashScreen extends Activity {
      */
     public int checkInitial()
     {
-        int intErronNo=-1;
+        int intErrorNo=-1;
         try
         {
             String state = Environment.getExternalStorageState();
@@ -145,7 +145,7 @@ public class SplashScreen extends Activity {
             if(isSDPresent)
             { 
                 // Set before copying, so any non-zero copy result returns 101.
-                intErronNo=101;
+                intErrorNo=101;
 
                 Const.setMode(0);
 
@@ -161,7 +161,7 @@ public class SplashScreen extends Activity {
 
                 int intCopyCode = Storage.copyResourceFiles(0);
                 if(intCopyCode == 0)
-                {	intErronNo=200;
+                {	intErrorNo=200;
                 System.out.println("!!!!!!!!!!  Error("+ 0 +") :- Done   !!!!!!!");
                 }
                 else if(intCopyCode == -1)				
@@ -178,7 +178,7 @@ public class SplashScreen extends Activity {
             {
                 Log.debug("SplashScreen , MODE ", "PrivateData");
                 System.out.println("[ ***** SDCARD IS NOT AVAILABLE  ********* ");
-                intErronNo=101;
+                intErrorNo=101;
 
                 Const.setMode(1); // SD card not mounted
 
@@ -186,7 +186,7 @@ public class SplashScreen extends Activity {
                 Pref.setValue("MODE", "PrivateData");
                 int intCopyCode = Storage.copyResourceFiles(0);
                 if(intCopyCode == 0)
-                {	intErronNo=200;	
+                {	intErrorNo=200;	
                 System.out.println("!!!!!!!!!!  Error("+ 0 +") :- Done   !!!!!!!");
                 }
                 else if(intCopyCode == -1)							
@@ -201,9 +201,9 @@ public class SplashScreen extends Activity {
         }catch(Exception e)
         {
             Log.error("SplashScreen ,checkInitial() ",e.toString()) ;
-            intErronNo=-1;
+            intErrorNo=-1;
             e.printStackTrace();
         }
-        return intErronNo;		
+        return intErrorNo;		
     }
 }

@@ -21,7 +21,7 @@ public class AmbiFTPClient extends FTPClient{
       
       public int getFTPConn(){
          //Connect to the server  
-          int erroNo =0;
+          int errorNo =0;
          try {
 			  connect(InetAddress.getByName(Const.FTP_URL));
 			  enterLocalPassiveMode();  
@@ -33,21 +33,21 @@ public class AmbiFTPClient extends FTPClient{
 		    System.out.println("Connecting to host "+InetAddress.getByName(Const.FTP_URL));
 		    System.out.println("User "+Const.FTP_USER+" login OK");  
 		    }else{
-		    	erroNo=201;
+		    	errorNo=201;
 		    }
            }
          catch (Exception e) {
-        	 erroNo=401;
+        	 errorNo=401;
 				e.printStackTrace();
 		
 		}
-		return erroNo;
+		return errorNo;
       }
     
     
     public String[] wavFileNameList(String[] strExistingFile){
     	String[] strWavList=null;
-    	 ArrayList<String> assestNewtList = new ArrayList<String>();
+    	 ArrayList<String> newFileList = new ArrayList<String>();
     	 try {
     		 System.out.println("\t[ File Name List Called ]\t");
     		 if(isConnected()){
@@ -58,17 +58,17 @@ public class AmbiFTPClient extends FTPClient{
     					 System.out.println(" [ Existing File Name ] :"+strExist);
     				 }
     				 FTPFile[] ftpfile=listFiles();    				 
-    				 List<String> assestExistList=Arrays.asList(strExistingFile);
+    				 List<String> existingFileList=Arrays.asList(strExistingFile);
     				 for (int j=0;j < ftpfile.length;j++){
-    					  if(assestExistList.indexOf(ftpfile[j].getName())==-1){
+    					  if(existingFileList.indexOf(ftpfile[j].getName())==-1){
     						  System.out.println("[ Available File Name ] "+ftpfile[j].getName());
     						  if(!ftpfile[j].isDirectory() && !ftpfile[j].getName().equals("endchime.wav")){ /* skip directories and the end chime */
-    						      assestNewtList.add(ftpfile[j].getName());
+    						      newFileList.add(ftpfile[j].getName());
     						  }
     					  }
     				 }
-    				 strWavList = new String[assestNewtList.size()];
-    				 assestNewtList.toArray(strWavList);
+    				 strWavList = new String[newFileList.size()];
+    				 newFileList.toArray(strWavList);
     				 return strWavList;
     			 }
     		 }
@@ -97,25 +97,25 @@ public class AmbiFTPClient extends FTPClient{
     }
     
     public Long[] getFileSize(String[] strCurrentFileName){
-    	Long[] lngFileSoze=null;
-    	ArrayList<Long> assestNewtList = new ArrayList<Long>();
+    	Long[] lngFileSize=null;
+    	ArrayList<Long> fileSizeList = new ArrayList<Long>();
     	try {
     		FTPFile[] ftpfiles=listFiles();
-    		List<String> assestExistList=Arrays.asList(strCurrentFileName);
+    		List<String> currentFileList=Arrays.asList(strCurrentFileName);
     		for (int j=0;j < ftpfiles.length;j++){
-    			if(assestExistList.indexOf(ftpfiles[j].getName())!=-1){
+    			if(currentFileList.indexOf(ftpfiles[j].getName())!=-1){
     				System.out.println("[ Available File Size ] "+ftpfiles[j].getSize());
-    				assestNewtList.add(ftpfiles[j].getSize());
+    				fileSizeList.add(ftpfiles[j].getSize());
     			}
     		}
-    		lngFileSoze = new Long[assestNewtList.size()];
-    		assestNewtList.toArray(lngFileSoze);
-    		return lngFileSoze;
+    		lngFileSize = new Long[fileSizeList.size()];
+    		fileSizeList.toArray(lngFileSize);
+    		return lngFileSize;
     		
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-    	return lngFileSoze;
+    	return lngFileSize;
     }
     
     public FTPFile[] getFTPFiles(){
@@ -183,7 +183,7 @@ public class AmbiFTPClient extends FTPClient{
 			   && strName.indexOf('/') == -1 && strName.indexOf(File.separatorChar) == -1;
    }
    public ArrayList<DataModel> arrayLstFileName(String[] strExistingFile){
-   	ArrayList<DataModel> assestNewtList = new ArrayList<DataModel>();
+   	ArrayList<DataModel> newFileList = new ArrayList<DataModel>();
 	 FTPFile[] ftpFiles;
    	try {
    		 System.out.println("\t[ File Name List Called ]\t");
@@ -192,22 +192,22 @@ public class AmbiFTPClient extends FTPClient{
    			 System.out.println(" [Changed Directory ] "+isDirChanged );
    			 ftpFiles=listFiles(); 
    			 System.out.println("[ FTP FILE LENGTH  ]"+listFiles().length);
-   			 List<String> assestExistList=Arrays.asList(strExistingFile);
+   			 List<String> existingFileList=Arrays.asList(strExistingFile);
    			 for (int j=0;j < ftpFiles.length;j++){
-   				if(assestExistList.indexOf(ftpFiles[j].getName())==-1){
+   				if(existingFileList.indexOf(ftpFiles[j].getName())==-1){
    					DataModel dm= new DataModel();
    					if(!ftpFiles[j].isDirectory() && !ftpFiles[j].getName().equals("endchime.wav")){
    						dm.setStrName(ftpFiles[j].getName());
    						dm.setLngSize(ftpFiles[j].getSize());
-   						assestNewtList.add(dm);
+   						newFileList.add(dm);
    					}
    				}
    			 }
-   			 return assestNewtList;
+   			 return newFileList;
    		 }
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-   	return assestNewtList;
+   	return newFileList;
    }
 }

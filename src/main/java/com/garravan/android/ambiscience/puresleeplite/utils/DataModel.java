@@ -4,8 +4,8 @@ public class DataModel {
 	private String  strName;
 	private boolean boolChecked;
 	private Long  lngSize;
-	public DataModel(String strParam){
-		this.strName=strParam;
+	public DataModel(String strName){
+		this.strName=strName;
 		this.boolChecked=false;
 	}
 	

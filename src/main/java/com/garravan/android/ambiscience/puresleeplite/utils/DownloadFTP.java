@@ -24,7 +24,7 @@ public class DownloadFTP extends AsyncTask<Void,Integer, Integer>{
 	private Context context;
 	public FileOutputStream fos = null;
 	private Activity activity;
-	private Long intTotalSize = 0L; //total File Size
+	private Long lngTotalSize = 0L; //total File Size
 	private long lngHoldData = 0; //total Downloading Bytes
 
 	public DownloadFTP(Context cx,List<DataModel> listModel,Activity activity){
@@ -59,10 +59,10 @@ public class DownloadFTP extends AsyncTask<Void,Integer, Integer>{
 			
 						for(DataModel i :listModel){
 							if(i.isBoolChecked()){
-							intTotalSize = intTotalSize + i.getLngSize();							 
+							lngTotalSize = lngTotalSize + i.getLngSize();							 
 							}			  	    
 						}		
-		System.out.println("[	SUM OF FILE SIZE  : ["+intTotalSize+"] bytes] ");
+		System.out.println("[	SUM OF FILE SIZE  : ["+lngTotalSize+"] bytes] ");
 	    }  
 	
 		@Override
@@ -78,15 +78,15 @@ public class DownloadFTP extends AsyncTask<Void,Integer, Integer>{
 							System.out.println("[Skipping file name " + i.getStrName() + "]");
 							continue;
 						}
-						boolean boolTemp=downloadSoundFile(Const.SOUND_URL, Const.DATA_MUSIC,i.getStrName(),i.getLngSize().intValue());
-						if(boolTemp){
+						boolean boolDone=downloadSoundFile(Const.SOUND_URL, Const.DATA_MUSIC,i.getStrName(),i.getLngSize().intValue());
+						if(boolDone){
 							File file = new File(Const.DATA_MUSIC+"/"+"temp.wav");
 						    File to = new File(Const.DATA_MUSIC+"/"+i.getStrName());
 						    file.renameTo(to);
 						} else {
 							errorNo=-1;
 						}
-						System.out.println("[Download Complete " + boolTemp + " ,"+ i.getStrName() +"]");
+						System.out.println("[Download Complete " + boolDone + " ,"+ i.getStrName() +"]");
 					}
 				}
 			} catch (Exception e) {
@@ -146,7 +146,7 @@ public class DownloadFTP extends AsyncTask<Void,Integer, Integer>{
 				  while((len = is.read(buffer)) != -1){
 					  fos.write(buffer,0,len);
 					  total = total + len;
-					  publishProgress((int) ((total+lngHoldData)*100/intTotalSize));
+					  publishProgress((int) ((total+lngHoldData)*100/lngTotalSize));
 				  }
 				  lngHoldData = lngHoldData + total;
 				  System.out.println("[ TOTAL DOWNLOAD HOLD BYTES ] ["+lngHoldData +"]");

@@ -72,7 +72,7 @@ public class AmbiSciApp extends Application {
 			sAmbiSciApp = new AmbiSciApp(context);
 		}
 		return sAmbiSciApp;
-	};
+	}
 
 	/**
 	 * Binding starts first, but mService is only set later in onServiceConnected, so every

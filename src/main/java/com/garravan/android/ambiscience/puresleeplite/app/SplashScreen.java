@@ -113,7 +113,6 @@ public class SplashScreen extends Activity {
     @Override
     public boolean onTouchEvent(MotionEvent event)
     {
-        event.getAction();
         // Consumes every touch while the splash is shown.
         return true;
     }
